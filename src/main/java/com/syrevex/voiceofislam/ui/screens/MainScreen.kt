@@ -115,7 +115,7 @@ fun MainScreen(
                 modifier = Modifier
                     .align(Alignment.TopEnd)
                     .padding(top = 50.dp, end = 30.dp),
-                onClick = onPlayButtonClick
+                onToggle = { onPlayButtonClick() }
             )
         }
 
