@@ -13,10 +13,12 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.session.DefaultMediaNotificationProvider
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionResult
+import com.syrevex.voiceofislam.Constants
 import com.syrevex.voiceofislam.R
 import com.syrevex.voiceofislam.extensions.createNotificationChannel
 import java.io.ByteArrayOutputStream
@@ -38,6 +40,12 @@ class AudioService : MediaSessionService() {
     override fun onCreate() {
         super.onCreate()
         createNotificationChannel()
+        setMediaNotificationProvider(
+            DefaultMediaNotificationProvider.Builder(this)
+                .setChannelId(Constants.CHANNEL_ID)
+                .setNotificationId(Constants.NOTIFICATION_ID)
+                .build()
+        )
 
         prepareMediaPlayer()
     }
@@ -118,8 +126,7 @@ class AudioService : MediaSessionService() {
             })
             .build()
 
-        val audioURL = "http://stream.example/radio.mp3"
-        val uri = Uri.parse(audioURL)
+        val uri = Uri.parse(Constants.SOUND_URL)
         val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
         val metadata = MediaMetadata.Builder()
             .setTitle("Voice of Islam")

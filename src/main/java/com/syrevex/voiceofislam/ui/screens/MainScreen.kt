@@ -270,7 +270,7 @@ fun MainScreen(
                 isPlaying.value = controller.isPlaying
                 isLoading.value = controller.isLoading
                 if (controller.isPlaying) {
-                    isLoading.value
+                    isLoading.value = false
                 }
                 // This is set last, so the click handler only sees a controller whose listener is
                 // already attached; until then its play() and stop() calls are skipped.
