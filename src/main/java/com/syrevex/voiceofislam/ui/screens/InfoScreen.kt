@@ -136,7 +136,7 @@ fun InfoScreen() {
             // to the bottom.
             Spacer(modifier = Modifier.weight(1f))
             Text(
-                text = "Sydney 87. FM",
+                text = "Sydney 87.6 FM",
                 color = Color.White,
                 fontSize = 14.sp
             )
