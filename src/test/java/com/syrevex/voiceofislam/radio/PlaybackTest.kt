@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.session.MediaController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
@@ -142,12 +143,15 @@ class PlaybackTest {
         idleUntil { shows("Pause") }
         val session = service.get().sessions.single()
         val player = session.player as ExoPlayer
+        lateinit var controller: MediaController
+        scenario.onActivity { controller = it.controllerFuture.get() }
 
         service.get().onTaskRemoved(Intent())
         assertFalse(player.playWhenReady)
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
 
         scenario.close()
+        assertFalse(controller.isConnected)
         assertEquals(AudioService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
 
         service.destroy()
