@@ -80,8 +80,8 @@ class MainActivity : ComponentActivity() {
         super.onDestroy()
         // Releasing the future disconnects the controller, or cancels it if still connecting.
         MediaController.releaseFuture(controllerFuture)
-        // onDestroy also runs on configuration changes such as rotation, so this stops the service
-        // then too.
-        stopService(Intent(this, AudioService::class.java))
+        // onDestroy also runs on configuration changes such as rotation; the service keeps playing
+        // then.
+        if (!isChangingConfigurations) stopService(Intent(this, AudioService::class.java))
     }
 }

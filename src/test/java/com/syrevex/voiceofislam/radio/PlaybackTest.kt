@@ -23,6 +23,7 @@ import com.syrevex.voiceofislam.startAudioService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -143,6 +144,11 @@ class PlaybackTest {
         idleUntil { shows("Pause") }
         val session = service.get().sessions.single()
         val player = session.player as ExoPlayer
+        // Turning the device recreates the activity; the stream plays on.
+        scenario.recreate()
+        idleUntil { shows("Pause") }
+        assertTrue(player.isPlaying)
+        assertNull(shadowOf(app).nextStoppedService)
         lateinit var controller: MediaController
         scenario.onActivity { controller = it.controllerFuture.get() }
 
