@@ -19,7 +19,7 @@ import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -229,8 +229,9 @@ fun MainScreen(
         }
 
         // Keyed on Unit, so the listener is registered once per entry into composition, not on
-        // each recomposition.
-        LaunchedEffect(key1 = Unit) {
+        // each recomposition, and removed when the screen leaves composition.
+        DisposableEffect(key1 = Unit) {
+            var listener: Player.Listener? = null
             // directExecutor runs this on whichever thread completes the future, or at once if it
             // is already done; get() then returns without blocking, but throws if building the
             // controller failed.
@@ -264,7 +265,7 @@ fun MainScreen(
                     }
 
 
-                })
+                }.also { listener = it })
                 // The Player.Listener reports only later changes, so the current state is copied
                 // in by hand here.
                 isPlaying.value = controller.isPlaying
@@ -279,7 +280,7 @@ fun MainScreen(
 
             }, MoreExecutors.directExecutor())
 
-
+            onDispose { listener?.let { mediaController.value?.removeListener(it) } }
         }
     }
 }
