@@ -3,6 +3,7 @@ package com.syrevex.voiceofislam.extensions
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import com.syrevex.voiceofislam.Constants
 
 /**
  * Calling this again with the same id updates the channel instead of adding a second one.
@@ -11,7 +12,7 @@ import android.content.Context
 fun Context.createNotificationChannel(): NotificationChannel {
     val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     val channel = NotificationChannel(
-        "VOI_Radio",
+        Constants.CHANNEL_ID,
         "VoiceOfIslamRadio",
         NotificationManager.IMPORTANCE_LOW
     )
