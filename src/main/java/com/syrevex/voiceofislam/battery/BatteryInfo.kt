@@ -29,7 +29,7 @@ class BatteryInfo {
         // instructions.
         val urlString = "https://dontkillmyapp.com/api/v2/${Build.MANUFACTURER.lowercase()}.json"
         urlString.httpGet().responseString { result ->
-            val (_, error) = result
+            val (data, error) = result
             // A network failure gets the neutral text, not noSolution, since nothing is known
             // about the phone.
             if (error != null) {
@@ -38,7 +38,7 @@ class BatteryInfo {
             }
             try {
                 // A missing body is parsed as an empty object
-                val jsonObj = JSONObject(result.component1() ?: "{}")
+                val jsonObj = JSONObject(data ?: "{}")
                 if (jsonObj.has("user_solution")) {
                     isLoaded = true
                     infoHtml = jsonObj.getString("user_solution")
