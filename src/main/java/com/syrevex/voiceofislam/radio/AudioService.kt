@@ -89,9 +89,7 @@ class AudioService : MediaSessionService() {
                     session: MediaSession,
                     controller: MediaSession.ControllerInfo
                 ): MediaSession.ConnectionResult {
-                    val result = super.onConnect(session, controller)
-
-                    return result
+                    return super.onConnect(session, controller)
                 }
 
                 override fun onDisconnected(session: MediaSession, controller: MediaSession.ControllerInfo) {
@@ -161,10 +159,10 @@ class AudioService : MediaSessionService() {
      * PNG is lossless, so quality 0 has no effect. On failure this returns null and no artwork is
      * set.
      */
-    private fun convertToByteArray(drawable: Bitmap): ByteArray? {
+    private fun convertToByteArray(bitmap: Bitmap): ByteArray? {
         return try {
             ByteArrayOutputStream().use { outputStream ->
-                drawable.compress(Bitmap.CompressFormat.PNG, 0, outputStream)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream)
                 outputStream.toByteArray()
             }
         } catch (ex: Exception) {
