@@ -38,6 +38,7 @@ import java.io.IOException
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,11 +88,15 @@ class PlaybackTest {
                 exchange.sendResponseHeaders(200, 0)
                 try {
                     exchange.responseBody.use { body ->
-                        // Live: 39 s of audio at once, then the stream stays open, so the player
-                        // keeps loading.
+                        // Live: 39 s of audio at once, then a frame every 10 ms until the test
+                        // ends, so the player keeps loading, and a load it cancels sees so at the
+                        // next frame.
                         repeat(1500) { body.write(frame) }
                         body.flush()
-                        end.await()
+                        while (!end.await(10, TimeUnit.MILLISECONDS)) {
+                            body.write(frame)
+                            body.flush()
+                        }
                     }
                 } catch (closed: IOException) {
                 }
